@@ -65,6 +65,8 @@ public class Connection {
 						ConnectionCommands.executeOnClient(s);
 					}
 				}
+				System.out.println("CONNECTION TO CLOUD LOST! STOPPING...");
+				BungeeCord.getInstance().stop();
 			} catch (Exception e) {
 				System.out.println("CONNECTION TO CLOUD INTERUPPTED! STOPPING...");
 				BungeeCord.getInstance().stop();

@@ -31,6 +31,7 @@ import net.md_5.bungee.api.plugin.Plugin;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainIT {
 
+	static ServerSocket server;
 	static Socket cloud;
 	static BufferedReader in;
 	static PrintWriter out;
@@ -39,8 +40,8 @@ public class MainIT {
 
 	@BeforeClass
 	public static void enable() throws Exception {
-		ServerSocket server = new ServerSocket(4155, 1, InetAddress.getLoopbackAddress());
-		File plugins = new File("target/it-plugins");
+		server = new ServerSocket(4155, 1, InetAddress.getLoopbackAddress());
+		File plugins = new File("target/it/plugins");
 		plugins.mkdirs();
 		Files.copy(new File("target/csp.jar").toPath(), new File(plugins, "csp.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		proxy = new BungeeCord(plugins);
@@ -84,8 +85,8 @@ public class MainIT {
 		assertEquals("say [BUNGEE] Registered new Server: s1", send("register s1 127.0.0.1 25566"));
 		assertEquals(25566, proxy.getServerInfo("s1").getAddress().getPort());
 		assertEquals("say [BUNGEE] Registered new Server: Lobby", send("register Lobby 127.0.0.1 25567"));
-		assertNull(proxy.getServerInfo("Lobby"));
 		assertEquals("say [BUNGEE] Registered new Server: main", send("register main 127.0.0.1 25568 x"));
+		assertNull(proxy.getServerInfo("Lobby"));
 		assertEquals("say [BUNGEE] Registered new Server: s2", send("register s2 127.0.0.1 25569 x"));
 		assertSame(proxy.getServerInfo("main"), plugin.getClass().getField("lobby").get(null));
 	}
@@ -106,5 +107,16 @@ public class MainIT {
 	public void f_connectionLost() throws Exception {
 		cloud.close();
 		assertTrue(proxy.stops.tryAcquire(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void g_noCloud() throws Exception {
+		server.close();
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", new File("stubs/target/bungeecord.jar").getAbsolutePath())
+				.directory(new File("target/it")).redirectErrorStream(true).redirectOutput(new File("target/it/noCloud.log")).start();
+		boolean stopped = process.waitFor(20, TimeUnit.SECONDS);
+		process.destroy();
+		assertTrue(stopped);
+		assertEquals(0, process.exitValue());
 	}
 }

@@ -30,6 +30,9 @@ public class Connection {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.out.println("CONNECTION TO CLOUD FAILED! STOPPING...");
+			BungeeCord.getInstance().stop();
+			return;
 		}
 		System.out.println("Connected to Cloud.");
 		// Constructing this appends the handlers to a static list, so it must run only once, or
@@ -73,6 +76,8 @@ public class Connection {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			close();
 		}
 	}
 	
@@ -88,6 +93,9 @@ public class Connection {
 	 * Each command is one newline-terminated line, flushed at once.
 	 */
 	public static void writeCommand(String cmd) {
+		if (socket == null) {
+			return;
+		}
 		try {
 			OutputStream out = socket.getOutputStream();
 			PrintWriter writer = new PrintWriter(out);
